@@ -301,7 +301,7 @@ public class UnityGCMNotificationManager {
         BPstyle.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>"+title+"</font>"));				// 제목
         String[] splitTextArray = message.split("∥");
         String newText = TextToHTML(splitTextArray[0]);
-        BPstyle.setSummaryText("<font color='#4C654C'>"+newText+"</font>");		// 내용
+        BPstyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>"+newText+"</font>"));		// 내용
         BPstyle.bigPicture(captionImage);																// 큰이미지
 
         mBuilder.setStyle(BPstyle);
