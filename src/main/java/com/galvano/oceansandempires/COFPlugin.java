@@ -3,7 +3,9 @@ package com.galvano.oceansandempires;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.ActivityOptions;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -23,6 +25,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,9 +61,29 @@ public class COFPlugin
 	private static DisplayManagerHelper mDisplayManagerHelper = null;
 	static HashMap<String, BroadcastReceiver> broadcastReceiverDictionary = new HashMap();
 
-	public static void SendLocalPush(int id, long time_ms, String title, String message) {}
-	public static void CancelLocalPush(int id) {}
-    public static void setNightPush(boolean bNightPush){}
+	// The request code is the push's id, so a new push with the same id replaces the pending one.
+	public static void SendLocalPush(int id, long time_ms, String title, String message)
+	{
+		Intent intent = new Intent(UnityPlayer.currentActivity, LocalPushReceiver.class);
+		intent.putExtra("id", id);
+		intent.putExtra("time_ms", time_ms);
+		intent.putExtra("title", title);
+		intent.putExtra("message", message);
+		AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, time_ms, PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+	public static void CancelLocalPush(int id)
+	{
+		Intent intent = new Intent(UnityPlayer.currentActivity, LocalPushReceiver.class);
+		AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(UnityPlayer.currentActivity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+    public static void setNightPush(boolean bNightPush)
+    {
+        PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity).edit().putBoolean("nightPush", bNightPush).apply();
+    }
 
 	public static String GetWifiSSID()
 	{

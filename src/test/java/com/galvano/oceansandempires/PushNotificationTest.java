@@ -67,12 +67,12 @@ public class PushNotificationTest {
         service.onMessageReceived(message);
     }
 
-    private void putAppInBackground() {
+    static void putAppInBackground(Context context) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        info.processName = activity.getPackageName();
-        info.pkgList = new String[]{activity.getPackageName()};
+        info.processName = context.getPackageName();
+        info.pkgList = new String[]{context.getPackageName()};
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
 
     private Notification latest() {
@@ -108,7 +108,7 @@ public class PushNotificationTest {
         receive(push());
         assertEquals(0, notifications.size());
 
-        putAppInBackground();
+        putAppInBackground(activity);
         receive(push("zinny", "1", "contentTitle", "Friend", "contentText", "hi"));
         assertEquals("Friend", extra(latest(), Notification.EXTRA_TITLE));
         assertEquals("hi", extra(latest(), Notification.EXTRA_BIG_TEXT));
