@@ -62,14 +62,15 @@ public class UnityGCMNotificationManager {
         // The lock is released by a timer 5000 ms later, not when posting finishes.
         PushWakeLock.acquireCpuWakeLock(context);
         int defTimeOut = 5000;
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask () {
             @Override
             public void run () {
                 PushWakeLock.releaseCpuLock();
+                timer.cancel();
             }
         };
 
-        final Timer timer = new Timer();
         timer.schedule(task, defTimeOut);
 
         // Set default value
@@ -132,14 +133,15 @@ public class UnityGCMNotificationManager {
         PushWakeLock.acquireCpuWakeLock(context);
 
         int defTimeOut = 5000;
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask () {
             @Override
             public void run () {
                 PushWakeLock.releaseCpuLock();
+                timer.cancel();
             }
         };
 
-        final Timer timer = new Timer();
         timer.schedule(task, defTimeOut);
 
         // pendingIntent
@@ -190,7 +192,7 @@ public class UnityGCMNotificationManager {
         int textSeparateIndex = originalPushText.indexOf("∥");
         if(textSeparateIndex > -1)
         {
-            String[] splitTextArray = originalPushText.split("∥");
+            String[] splitTextArray = originalPushText.split("∥", -1);
             // The parts are escaped so that <, > and & from the payload show literally instead of
             // acting as markup inside the font tag.
             pushText = TextToHTML(splitTextArray[0]);
@@ -254,14 +256,15 @@ public class UnityGCMNotificationManager {
 
         PushWakeLock.acquireCpuWakeLock(context);
         int defTimeOut = 5000;
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask () {
             @Override
             public void run () {
                 PushWakeLock.releaseCpuLock();
+                timer.cancel();
             }
         };
 
-        final Timer timer = new Timer();
         timer.schedule(task, defTimeOut);
 
         // Set default value
@@ -299,7 +302,7 @@ public class UnityGCMNotificationManager {
         // bigPicture (이미지첨부)
         NotificationCompat.BigPictureStyle BPstyle = new NotificationCompat.BigPictureStyle();
         BPstyle.setBigContentTitle(Html.fromHtml("<font color='#6B2E03'>"+title+"</font>"));				// 제목
-        String[] splitTextArray = message.split("∥");
+        String[] splitTextArray = message.split("∥", -1);
         String newText = TextToHTML(splitTextArray[0]);
         BPstyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>"+newText+"</font>"));		// 내용
         BPstyle.bigPicture(captionImage);																// 큰이미지

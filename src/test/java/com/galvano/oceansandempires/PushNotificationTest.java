@@ -98,6 +98,10 @@ public class PushNotificationTest {
         assertEquals("7", json.getString("pushEvent"));
         assertEquals("Fleet <1> arrived∥Tap to view", json.getString("msg"));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        nm.cancelAll();
+        receive(push("pushEvent", "8", "msg", "Fleet lost∥"));
+        assertEquals("Fleet lost", extra(latest(), Notification.EXTRA_BIG_TEXT));
     }
 
     @Test
