@@ -34,12 +34,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.Tasks;
 import com.galvano.android.http.OkHttpException;
 import com.galvano.android.http.ResponseListener;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
@@ -104,11 +104,10 @@ public class COFPlugin
 		try{
 			Log.d("Unity","JoypleGooglePlayGame.isPlayGameLoginIn() "+JoypleGooglePlayGame.getInstance().isPlayGmaeLoginIn());
 
-			GoogleSignInResult gsr = Auth.GoogleSignInApi.getSignInResultFromIntent(UnityPlayer.currentActivity.getIntent());
-			GoogleSignInAccount gsa = gsr.getSignInAccount();
+			GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
 			if (gsa != null)
 			{
-				UnityPlayer.currentActivity.startActivityForResult((Intent) Games.getVideosClient(UnityPlayer.currentActivity, gsa).getCaptureOverlayIntent().getResult(), 0);
+				UnityPlayer.currentActivity.startActivityForResult((Intent) Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).getCaptureOverlayIntent()), 0);
 			}
 		}
 		catch (Exception e)
@@ -121,11 +120,10 @@ public class COFPlugin
 	{
 		try
 		{
-			GoogleSignInResult gsr = Auth.GoogleSignInApi.getSignInResultFromIntent(UnityPlayer.currentActivity.getIntent());
-			GoogleSignInAccount gsa = gsr.getSignInAccount();
+			GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
 			if (gsa != null)
 			{
-				return (boolean)Games.getVideosClient(UnityPlayer.currentActivity, gsa).isCaptureSupported().getResult();
+				return (boolean)Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).isCaptureSupported());
 			}
 		}
 		catch (Exception e)
@@ -153,8 +151,7 @@ public class COFPlugin
 
 			if(JoypleGooglePlayGame.getInstance().isPlayGmaeLoginIn()) {
 				try {
-					GoogleSignInResult gsr = Auth.GoogleSignInApi.getSignInResultFromIntent(UnityPlayer.currentActivity.getIntent());
-					GoogleSignInAccount gsa = gsr.getSignInAccount();
+					GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
 
 					Games.getAchievementsClient(UnityPlayer.currentActivity, gsa).unlock(achievementID);
 				} catch (Exception e) {
@@ -632,6 +629,7 @@ public class COFPlugin
 
 	public static void registerBroadcastReciver(String objName, String callbackName, String reciverFilterName)
 	{
+		unregisterBroadcastReciver(reciverFilterName);
 		POCUnityBroadcastReciver br = new POCUnityBroadcastReciver(objName, callbackName);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(reciverFilterName);
@@ -660,6 +658,7 @@ public class COFPlugin
     public static void appToMainDisplay(String appName)
 	{
 		Intent intent = UnityPlayer.currentActivity.getPackageManager().getLaunchIntentForPackage(appName);
+		if (intent == null) return;
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ActivityOptions options = ActivityOptions.makeBasic();
 		options.setLaunchDisplayId(0);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
@@ -24,6 +23,8 @@ import android.view.WindowManager;
 
 import com.galvano.platform.account.core.JoypleGooglePlayGame;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.lge.display.DisplayManagerHelper;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -44,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class COFPluginDeviceTest {
@@ -227,13 +230,15 @@ public class COFPluginDeviceTest {
     }
 
     @Test
-    public void playGamesCallsUseTheSignedInAccount() {
-        Intent signedIn = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault());
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class, signedIn).setup().get();
+    public void playGamesCallsUseTheSignedInAccount() throws Exception {
+        Storage.getInstance(activity).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN);
+        // Play services reads the saved account once a process.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn", null);
 
-        COFPlugin.gpgsShowVideoOverlayRecord();
+        ExecutorService unityThread = Executors.newSingleThreadExecutor();
+        unityThread.submit(COFPlugin::gpgsShowVideoOverlayRecord).get();
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(COFPlugin.gpgsIsCaptureSupported());
+        assertTrue(unityThread.submit(COFPlugin::gpgsIsCaptureSupported).get());
 
         COFPlugin.gpgsReportProgress("first_battle");
         assertTrue(ShadowLog.getLogsForTag("AchievementsClient").isEmpty());
@@ -244,6 +249,8 @@ public class COFPluginDeviceTest {
             JoypleGooglePlayGame.getInstance().setPlayGameLoginInForTest(false);
         }
         assertEquals("unlock first_battle", ShadowLog.getLogsForTag("AchievementsClient").get(0).msg);
+        Storage.getInstance(activity).clear();
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn", null);
     }
 
     @Test
@@ -263,6 +270,8 @@ public class COFPluginDeviceTest {
         assertEquals(1, launchDisplayId(started.getNextStartedActivityForResult()));
         COFPlugin.appToMainDisplay(pkg);
         assertEquals(0, launchDisplayId(started.getNextStartedActivityForResult()));
+        COFPlugin.appToMainDisplay("com.example.absent");
+        assertNull(started.getNextStartedActivityForResult());
         DisplayManagerHelper.setCoverDisplayState(2);
         COFPlugin.startAppToOtherDisplay(pkg);
         assertNull(started.getNextStartedActivityForResult());
