@@ -28,6 +28,7 @@ import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.lge.display.DisplayManagerHelper;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,17 @@ public class COFPluginDeviceTest {
     public void setUp() {
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         pkg = activity.getPackageName();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        Storage.getInstance(activity).clear();
+        rereadSavedSignIn();
+    }
+
+    // Play services reads the saved account once a process.
+    private static void rereadSavedSignIn() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn", null);
     }
 
     private static void idle() {
@@ -232,13 +244,13 @@ public class COFPluginDeviceTest {
     @Test
     public void playGamesCallsUseTheSignedInAccount() throws Exception {
         Storage.getInstance(activity).saveDefaultGoogleSignInAccount(GoogleSignInAccount.createDefault(), GoogleSignInOptions.DEFAULT_SIGN_IN);
-        // Play services reads the saved account once a process.
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn", null);
+        rereadSavedSignIn();
 
         ExecutorService unityThread = Executors.newSingleThreadExecutor();
         unityThread.submit(COFPlugin::gpgsShowVideoOverlayRecord).get();
         assertNotNull(shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertTrue(unityThread.submit(COFPlugin::gpgsIsCaptureSupported).get());
+        unityThread.shutdown();
 
         COFPlugin.gpgsReportProgress("first_battle");
         assertTrue(ShadowLog.getLogsForTag("AchievementsClient").isEmpty());
@@ -249,8 +261,6 @@ public class COFPluginDeviceTest {
             JoypleGooglePlayGame.getInstance().setPlayGameLoginInForTest(false);
         }
         assertEquals("unlock first_battle", ShadowLog.getLogsForTag("AchievementsClient").get(0).msg);
-        Storage.getInstance(activity).clear();
-        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.auth.api.signin.internal.zzp"), "zzbn", null);
     }
 
     @Test
