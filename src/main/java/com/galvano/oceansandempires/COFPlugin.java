@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class COFPlugin
 {
 	private static DisplayManagerHelper mDisplayManagerHelper = null;
-	static HashMap<String, BroadcastReceiver> broadcastReceiverDictionary = new HashMap();
+	static HashMap<String, BroadcastReceiver> broadcastReceiverDictionary = new HashMap<>();
 
 	// The request code is the push's id, so a new push with the same id replaces the pending one.
 	public static void SendLocalPush(int id, long time_ms, String title, String message)
@@ -107,7 +107,7 @@ public class COFPlugin
 			GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
 			if (gsa != null)
 			{
-				UnityPlayer.currentActivity.startActivityForResult((Intent) Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).getCaptureOverlayIntent()), 0);
+				UnityPlayer.currentActivity.startActivityForResult(Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).getCaptureOverlayIntent()), 0);
 			}
 		}
 		catch (Exception e)
@@ -123,7 +123,7 @@ public class COFPlugin
 			GoogleSignInAccount gsa = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
 			if (gsa != null)
 			{
-				return (boolean)Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).isCaptureSupported());
+				return Tasks.await(Games.getVideosClient(UnityPlayer.currentActivity, gsa).isCaptureSupported());
 			}
 		}
 		catch (Exception e)
@@ -297,8 +297,6 @@ public class COFPlugin
 
 	public static boolean isEmulator()
 	{
-		ActivityManager systemService = (ActivityManager) UnityPlayer.currentActivity.getSystemService("activity");
-
 		String kernelVersion = System.getProperty("os.version");
 		Log.d("Unity", "kernelVersion ="+kernelVersion);
 		if( kernelVersion != null && kernelVersion.contains("x86") )
@@ -577,11 +575,11 @@ public class COFPlugin
 	{
 		try
 		{
-			Class<?> disMngCls = Class.forName("com.lge.display.DisplayManagerHelper");
+			Class.forName("com.lge.display.DisplayManagerHelper");
 			if(mDisplayManagerHelper == null)
 				mDisplayManagerHelper = new DisplayManagerHelper(UnityPlayer.currentActivity);
 		}
-		catch (ClassNotFoundException localClassNotFoundException)
+		catch (ClassNotFoundException e)
 		{
 		}
 	}
@@ -605,9 +603,9 @@ public class COFPlugin
 
 		mDisplayManagerHelper.registerCoverDisplayEnabledCallback("COF_LG_COVER_CALLBACK", new DisplayManagerHelper.CoverDisplayCallback() {
 
-			public void onCoverDisplayEnabledChangedCallback(int paramInt)
+			public void onCoverDisplayEnabledChangedCallback(int state)
 			{
-				switch(paramInt)
+				switch(state)
 				{
 					case 3: UnityPlayer.UnitySendMessage(objName, callback, "enable"); break;
 					case 2: UnityPlayer.UnitySendMessage(objName, callback, "disable"); break;
@@ -721,7 +719,7 @@ public class COFPlugin
 	}
 
 
-	public static class GalvanoNotificationResponseHandler2 implements ResponseListener<org.json.JSONObject>
+	public static class GalvanoNotificationResponseHandler2 implements ResponseListener<JSONObject>
 	{
 		private GalvanoEvent[] pairEvent;
 		private GalvanoEventReceiver receiver;
