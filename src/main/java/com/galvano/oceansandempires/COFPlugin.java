@@ -29,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowManager;
@@ -248,7 +249,7 @@ public class COFPlugin
     {
         android.text.ClipboardManager c;
         Log.d("unity", "CopyStringToClipboard");
-        if(android.os.Build.VERSION.SDK_INT >= 11) // Honeycomb
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             ClipData clip = ClipData.newPlainText("Text", str);
             ClipboardManager c2 = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -264,7 +265,7 @@ public class COFPlugin
         android.text.ClipboardManager c;
         Log.d("unity", "GetClipboardString");
         String str = "";
-        if(android.os.Build.VERSION.SDK_INT >= 11) // Honeycomb
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             ClipboardManager c2 = (ClipboardManager)UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = c2.getPrimaryClip();
@@ -548,10 +549,10 @@ public class COFPlugin
 	}
 
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static boolean isNotch2()
 	{
-		if(Build.VERSION.SDK_INT >= 28 )
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			DisplayCutout displayCutout = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			if(displayCutout != null)
@@ -652,18 +653,18 @@ public class COFPlugin
 		UnityPlayer.currentActivity.sendBroadcast(intent);
 	}
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static void appToMainDisplay(String appName)
 	{
 		Intent intent = UnityPlayer.currentActivity.getPackageManager().getLaunchIntentForPackage(appName);
 		if (intent == null) return;
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		ActivityOptions options = ActivityOptions.makeBasic();
-		options.setLaunchDisplayId(0);
+		options.setLaunchDisplayId(Display.DEFAULT_DISPLAY);
 		UnityPlayer.currentActivity.startActivity(intent,options.toBundle());
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static void startAppToOtherDisplay(String appName)
  	{
 		WindowManager wm = (WindowManager)UnityPlayer.currentActivity.getSystemService(Context.WINDOW_SERVICE);
@@ -684,10 +685,10 @@ public class COFPlugin
 
 			if(currentDisplayId == coverDisplayId)
 			{
-				options.setLaunchDisplayId(0);
+				options.setLaunchDisplayId(Display.DEFAULT_DISPLAY);
 				UnityPlayer.currentActivity.startActivity(intent, options.toBundle());
 			}
-			else if( currentDisplayId == 0 )		// 현재 application 이 default display 에서 실행중이면 cover display 에서 앱 실행.(해당 기능이 설정된경우만 실행)
+			else if( currentDisplayId == Display.DEFAULT_DISPLAY )		// 현재 application 이 default display 에서 실행중이면 cover display 에서 앱 실행.(해당 기능이 설정된경우만 실행)
 			{
 				if( mDisplayManagerHelper.getCoverDisplayState() == 3 )
 				{
