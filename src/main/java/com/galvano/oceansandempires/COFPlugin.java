@@ -342,7 +342,7 @@ public class COFPlugin
 		return false;
 	}
 
-	public static void showAlertDialog(String title, String msg, String positiveText, String netagiveText, final String callback, boolean isClose)
+	public static void showAlertDialog(String title, String msg, String positiveText, String negativeText, final String callback, boolean isClose)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity).setTitle(title).setMessage(msg)
 				.setPositiveButton(positiveText, new DialogInterface.OnClickListener()
@@ -355,7 +355,7 @@ public class COFPlugin
 		});
 		if(isClose == false)
 		{
-			builder.setNegativeButton(netagiveText, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -376,7 +376,7 @@ public class COFPlugin
 		builder.show();
 	}
 
-	public static void showAlertDialog(String title, String msg, String positiveText, String netagiveText, final String objectName, final String callback, boolean isClose)
+	public static void showAlertDialog(String title, String msg, String positiveText, String negativeText, final String objectName, final String callback, boolean isClose)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity).setTitle(title).setMessage(msg)
 				.setPositiveButton(positiveText, new DialogInterface.OnClickListener()
@@ -389,7 +389,7 @@ public class COFPlugin
 		});
 		if(isClose == false)
 		{
-			builder.setNegativeButton(netagiveText, new DialogInterface.OnClickListener()
+			builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -532,9 +532,9 @@ public class COFPlugin
 			statusBarHeight = UnityPlayer.currentActivity.getResources().getDimensionPixelSize(resourceId);
 		}
 		final float scale = Resources.getSystem().getDisplayMetrics().densityDpi / 160f;
-		int statusbarHeight = Math.round(24 * scale);
+		int defaultStatusBarHeight = Math.round(24 * scale);
 
-		return statusBarHeight > statusbarHeight;
+		return statusBarHeight > defaultStatusBarHeight;
 	}
 
     public static float getStatusBarHeight()

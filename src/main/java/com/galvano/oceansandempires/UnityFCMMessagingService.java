@@ -41,18 +41,18 @@ public class UnityFCMMessagingService extends FirebaseMessagingService {
             Set<String> keys = remoteMessage.getData().keySet();
 
             // Covert Json String
-            JSONObject jsonKeyString = new JSONObject();
+            JSONObject pushJsonObject = new JSONObject();
             // Every data entry is copied into one JSON object. A key that fails to convert is
             // logged and skipped, and the rest are kept.
             for (String key : keys) {
                 try {
-                    jsonKeyString.put(key, remoteMessage.getData().get(key));
+                    pushJsonObject.put(key, remoteMessage.getData().get(key));
                 } catch (JSONException e) {
                     Log.w(TAG, "[UnityFCMMessagingService] remoteMessageData Convert To JsonString Error" + e.getMessage());
                 }
             }
 
-            pushJsonString     = jsonKeyString.toString();
+            pushJsonString     = pushJsonObject.toString();
 
             Log.d(TAG, "from: " + remoteMessage.getFrom());
 

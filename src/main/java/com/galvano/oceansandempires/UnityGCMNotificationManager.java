@@ -480,18 +480,18 @@ public class UnityGCMNotificationManager {
 
     /**
      * App가 핸드폰 화면에 보이는 여부를 패키지 이름을 이용하여 체크함.
-     * @param paramContext Context
+     * @param context Context
      * @return App가 핸드폰 화면에 보이면 true, 보이지 않으면 false
      */
-    public static Boolean isAppForeground(Context paramContext) {
-        ActivityManager activityManager = (ActivityManager) paramContext
+    public static Boolean isAppForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
                 .getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
             if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 for (String activeProcess : processInfo.pkgList) {
-                    if (activeProcess.equals(paramContext.getPackageName())) {
+                    if (activeProcess.equals(context.getPackageName())) {
                         return true;
                     }
                 }
