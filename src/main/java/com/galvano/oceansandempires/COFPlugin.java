@@ -217,7 +217,7 @@ public class COFPlugin
         UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                UnityPlayer.currentActivity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                UnityPlayer.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
     }
@@ -228,7 +228,7 @@ public class COFPlugin
         UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                UnityPlayer.currentActivity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                UnityPlayer.currentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
     }
@@ -240,7 +240,7 @@ public class COFPlugin
         UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                UnityPlayer.currentActivity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                UnityPlayer.currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
     }

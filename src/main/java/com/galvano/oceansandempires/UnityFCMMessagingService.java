@@ -146,7 +146,7 @@ public class UnityFCMMessagingService extends FirebaseMessagingService {
             // dummy String : 이미지가 있를 때는 bigpicutre로 없을 때는 bigtext로 동작.
             if (!TextUtils.isEmpty(pushMsg))
             {
-                Log.d(TAG, tag + "title is " + pushTitle.toString());
+                Log.d(TAG, tag + "title is " + pushTitle);
 
                 if (TextUtils.isEmpty(pushImg))
                 {

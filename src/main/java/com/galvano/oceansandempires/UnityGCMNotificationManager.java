@@ -236,7 +236,7 @@ public class UnityGCMNotificationManager {
         nm.notify(GROUP_KEY_INGAME, type, mBuilder.build());
         if(mBuilder != null)
         {
-            Log.d("unity", "Inflate NotificationManager! ID = " + String.valueOf(type));
+            Log.d("unity", "Inflate NotificationManager! ID = " + type);
         }
 
         // The summary lines come from each active notification's big text, not from this message.
@@ -447,12 +447,12 @@ public class UnityGCMNotificationManager {
     public static void clearAllNotifications(){
         // This removes every notification of the app, summary included, through the current Unity
         // activity.
-        NotificationManager nm = ((NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationManager nm = (NotificationManager)UnityPlayer.currentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
     }
 
     private int getNotificationIcon(Context context) {
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // Before API 21 the launcher icon is used in place of push_icon_small.
         return useWhiteIcon ? context.getResources().getIdentifier("push_icon_small", "drawable", context.getPackageName()) : R.drawable.ic_launcher;
     }
